@@ -1,0 +1,118 @@
+package com.miterix.dealer.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.miterix.dealer.R;
+import com.miterix.dealer.adapter.LedgerAdapter;
+import com.miterix.dealer.model.Global;
+import com.miterix.dealer.model.LastTransactionModel;
+import com.miterix.dealer.netutil.CommonAsyncTask;
+import com.miterix.dealer.netutil.WebServiceClient;
+
+import java.util.ArrayList;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LedgerActivity extends Activity implements View.OnClickListener {
+
+    LinearLayout linearHome;
+    TextView txtHome, txtScreenTitle;
+    private JSONObject objRes;
+    private JSONArray objResArray;
+    private String strRes;
+    ListView listContents;
+    LedgerAdapter alertAdapter;
+    ArrayList<LastTransactionModel> pAlerts = new ArrayList<>();
+    private CommonAsyncTask mAsyncTask = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_ledger);
+
+        linearHome = (LinearLayout) findViewById(R.id.linearHome);
+        listContents = (ListView) findViewById(R.id.listContents);
+        linearHome.setOnClickListener(this);
+        callInstallInfo();
+    }
+
+    public void callInstallInfo() {
+        mAsyncTask = new CommonAsyncTask(this, true, new CommonAsyncTask.asyncTaskListener() {
+            @Override
+            public Boolean onTaskExecuting() {
+                try {
+                    ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("username", Global.spGlobal.getString("username", "")));
+                    nameValuePairs.add(new BasicNameValuePair("password", Global.spGlobal.getString("password", "")));
+                    RequestBody body = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("username", Global.spGlobal.getString("username", ""))
+                            .addFormDataPart("password", Global.spGlobal.getString("password", ""))
+                            .build();
+
+                    WebServiceClient webServiceClient = new WebServiceClient(LedgerActivity.this);
+                    objRes = new JSONObject(webServiceClient.sendDataToServerNew(Global.SERVER_URL + "last_transaction.php", body));
+                    if (objRes == null)
+                        return false;
+                } catch (Exception em) {
+                    return false;
+                }
+                return true;
+            }
+
+            @Override
+            public void onTaskFinish(Boolean success) {
+                if (success) {
+                    try {
+                        if (objRes.getBoolean("status") == true) {
+                            objResArray = objRes.getJSONArray("response");
+                            pAlerts.clear();
+                            for (int i = 0; i < objResArray.length(); i++) {
+                                JSONObject objTemp = objResArray.getJSONObject(i);
+                                LastTransactionModel pAlert = new LastTransactionModel();
+                                pAlert.amount = objTemp.getString("amount");
+                                pAlert.user = objTemp.getString("user");
+                                pAlert.vehicle = objTemp.getString("vehicle");
+                                pAlert.entrytime = objTemp.getString("entrytime");
+                                pAlerts.add(pAlert);
+                            }
+                            setAdapter();
+                        }
+                    } catch (JSONException e) {
+                        Toast.makeText(LedgerActivity.this, "JSON Parse Error!", Toast.LENGTH_SHORT).show();
+                        e.printStackTrace();
+                    }
+
+                } else {
+                    Toast.makeText(LedgerActivity.this, "Server Connection Timeout!", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        mAsyncTask.execute();
+    }
+
+    public void setAdapter() {
+        alertAdapter = new LedgerAdapter(this, pAlerts);
+        listContents.setAdapter(alertAdapter);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == linearHome)
+            finish();
+    }
+}
