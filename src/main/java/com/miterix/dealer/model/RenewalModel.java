@@ -1,0 +1,6 @@
+package com.miterix.dealer.model;
+
+public class RenewalModel {
+
+    public String veh, name, mob, plan, expiry;
+}
