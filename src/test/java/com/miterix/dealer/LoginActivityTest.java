@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ public class LoginActivityTest extends ServerTest {
         assertEquals("secret", fields.get("password"));
         assertEquals("356938035643809", fields.get("imei"));
         assertEquals("1.0", fields.get("app_version"));
-        assertTrue(fields.get("info").startsWith("phoenix_dealer_app_android_1.0_35_"));
+        assertTrue(fields.get("info").endsWith("_1.0_35_" + Build.MODEL));
         assertEquals("Version: 1.0", ((TextView) activity.findViewById(R.id.txtVersion)).getText().toString());
 
         assertEquals("dealer1", Global.spGlobal.getString("username", ""));
