@@ -23,6 +23,14 @@ function fail($msg) {
     reply(['status' => false, 'msg' => $msg]);
 }
 
+// The key of the first customer that matches, or a refusal with msg.
+function customer($db, $match, $msg = 'Customer not found') {
+    foreach ($db['customers'] as $k => $c)
+        if ($match($c))
+            return $k;
+    fail($msg);
+}
+
 function byExpiry($customers) {
     usort($customers, fn($a, $b) => strcmp($a['expiry'], $b['expiry']));
     return $customers;
@@ -54,11 +62,8 @@ switch ($name) {
 
     case 'recharge':
         $amount = (float) $in('amount');
-        foreach ($db['customers'] as $k => $c)
-            if ($c['login'] === $in('acc_name') && strcasecmp($c['veh'], $in('vehicle')) === 0)
-                $found = $k;
-        if (!isset($found))
-            fail('Account Name and Vehicle do not match');
+        $found = customer($db, fn($c) => $c['login'] === $in('acc_name') && strcasecmp($c['veh'], $in('vehicle')) === 0,
+            'Account Name and Vehicle do not match');
         if ($amount <= 0 || $amount > $user['balance'])
             fail('Insufficient Balance');
         $db['users'][$me]['balance'] -= $amount;
@@ -97,22 +102,15 @@ switch ($name) {
             'altmob' => [array_combine(['m1', 'm2', 'm3', 'm4', 'm5'], $c['altmob'])]], byExpiry($db['customers']))]);
 
     case 'addcomment':
-        foreach ($db['customers'] as $k => $c)
-            if ($c['usercode'] === $in('usercode') && $c['login'] === $in('login')) {
-                array_unshift($db['customers'][$k]['comments'], $in('comment'));
-                $db['customers'][$k]['comments'] = array_slice($db['customers'][$k]['comments'], 0, 3);
-                reply(['status' => true], $db);
-            }
-        fail('Customer not found');
+        $comments = &$db['customers'][customer($db, fn($c) => $c['usercode'] === $in('usercode') && $c['login'] === $in('login'))]['comments'];
+        $comments = array_slice(array_merge([$in('comment')], $comments), 0, 3);
+        reply(['status' => true], $db);
 
     case 'addcomplaint':
-        foreach ($db['customers'] as $c)
-            if ($c['usercode'] === $in('usercode') && $c['mycarid'] === $in('mycarid')) {
-                $db['complaints'][] = ['usercode' => $c['usercode'], 'mycarid' => $c['mycarid'], 'mobileno' => $in('mobileno'),
-                    'problem' => $in('problem'), 'by' => $me, 'time' => date('Y-m-d H:i:s')];
-                reply(['status' => true], $db);
-            }
-        fail('Customer not found');
+        customer($db, fn($c) => $c['usercode'] === $in('usercode') && $c['mycarid'] === $in('mycarid'));
+        $db['complaints'][] = ['usercode' => $in('usercode'), 'mycarid' => $in('mycarid'), 'mobileno' => $in('mobileno'),
+            'problem' => $in('problem'), 'by' => $me, 'time' => date('Y-m-d H:i:s')];
+        reply(['status' => true], $db);
 }
 http_response_code(404);
 fail('Unknown request');
