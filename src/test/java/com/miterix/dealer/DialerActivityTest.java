@@ -126,6 +126,9 @@ public class DialerActivityTest extends ServerTest {
         tap(activity, R.id.btnJumpTo);
         assertEquals("3/3", text(activity, R.id.txtCallSeq));
         assertEquals("U103", activity.usercode);
+        type(activity, R.id.edtJumpTo, "99999999999");
+        tap(activity, R.id.btnJumpTo);
+        assertEquals("Please Enter Value !!", ShadowToast.getTextOfLatestToast());
 
         tap(activity, R.id.btnSkipNext);
         assertEquals("JSON Parse Error!", ShadowToast.getTextOfLatestToast());

@@ -520,9 +520,13 @@ public class DialerActivity extends Activity implements View.OnClickListener{
             // The entered position is 1-based. Entering 3 sets i=2 and shows "3/len". A position
             // outside the list gives the parse error toast and leaves i at that value.
             if(edtJumpTo.length()!=0){
-                i=Integer.parseInt(edtJumpTo.getText().toString());
-                i=i-1;
-                callNextCustomer();
+                try{
+                    i=Integer.parseInt(edtJumpTo.getText().toString());
+                    i=i-1;
+                    callNextCustomer();
+                }catch (NumberFormatException e){
+                    Toast.makeText(this, "Please Enter Value !!", Toast.LENGTH_SHORT).show();
+                }
             }else{
                 Toast.makeText(this, "Please Enter Value !!", Toast.LENGTH_SHORT).show();
             }
