@@ -208,7 +208,8 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
             try{
                 recharge = Double.parseDouble(edtRecharge.getText().toString());
             }catch (Exception em){
-
+                Toast.makeText(this, "Input Recharge Amount", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (recharge > balance) {
                 Toast.makeText(this, "Recharge Amount is bigger than your balance", Toast.LENGTH_SHORT).show();
