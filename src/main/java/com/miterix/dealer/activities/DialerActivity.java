@@ -478,10 +478,14 @@ public class DialerActivity extends Activity implements View.OnClickListener{
                  startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + mobile)));
             }
         }else if(v==btnNextCall){
-            // Next needs both a Call tap since the last save and a non-empty comment.
+            // Next needs a Call tap since the last save, a non-empty comment and a customer shown.
             if(edtCommentToday.isEnabled()){
                 if(edtCommentToday.getText().toString().length()!=0){
-                    callSaveComment();
+                    if(mobile!=null){
+                        callSaveComment();
+                    }else{
+                        Toast.makeText(this,"Mobile Number is Invalid",Toast.LENGTH_SHORT).show();
+                    }
                 }else{
                     Toast.makeText(this,"Comment Cannot Be Blank",Toast.LENGTH_SHORT).show();
                 }
@@ -512,7 +516,11 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
         }else if(v==btnComplaint){
             if(edtComplaint.length()!=0){
-                callComplaint();
+                if(mobile!=null){
+                    callComplaint();
+                }else{
+                    Toast.makeText(this,"Mobile Number is Invalid",Toast.LENGTH_SHORT).show();
+                }
             }else{
                 Toast.makeText(this, "Complaint Can't Be Blank", Toast.LENGTH_SHORT).show();
             }
