@@ -44,8 +44,8 @@ public class LedgerActivity extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.activity_ledger);
 
-        linearHome = (LinearLayout) findViewById(R.id.linearHome);
-        listContents = (ListView) findViewById(R.id.listContents);
+        linearHome = findViewById(R.id.linearHome);
+        listContents = findViewById(R.id.listContents);
         linearHome.setOnClickListener(this);
         callInstallInfo();
     }

@@ -51,15 +51,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login);
-        txtSignIn = (TextView) findViewById(R.id.txtSignIn);
-        txtSiteAddress = (TextView) findViewById(R.id.txtSiteAddress);
-        txtVersion = (TextView) findViewById(R.id.txtVersion);
+        txtSignIn = findViewById(R.id.txtSignIn);
+        txtSiteAddress = findViewById(R.id.txtSiteAddress);
+        txtVersion = findViewById(R.id.txtVersion);
         txtVersion.setText("Version: " + getVersionNumber());
 
-        edtUsername = (EditText) findViewById(R.id.edtUsername);
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
-        chkRememberMe = (CheckBox) findViewById(R.id.chkRememberMe);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        edtUsername = findViewById(R.id.edtUsername);
+        edtPassword = findViewById(R.id.edtPassword);
+        chkRememberMe = findViewById(R.id.chkRememberMe);
+        btnLogin = findViewById(R.id.btnLogin);
         chkRememberMe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

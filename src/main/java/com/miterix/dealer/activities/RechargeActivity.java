@@ -43,20 +43,20 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_recharge);
-        linearHome = (LinearLayout) findViewById(R.id.linearHome);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
-        txtBalanceValue = (TextView) findViewById(R.id.txtBalanceVal);
-        txtAccountName = (TextView) findViewById(R.id.txtAccountName);
-        txtVehicle = (TextView) findViewById(R.id.txtVehicle);
-        txtRecharge = (TextView) findViewById(R.id.txtRecharge);
-        txtBottom1 = (TextView) findViewById(R.id.txtBottom1);
-        txtBottom2 = (TextView) findViewById(R.id.txtBottom2);
-        txtBottom3 = (TextView) findViewById(R.id.txtBottom3);
+        linearHome = findViewById(R.id.linearHome);
+        txtBalance = findViewById(R.id.txtBalance);
+        txtBalanceValue = findViewById(R.id.txtBalanceVal);
+        txtAccountName = findViewById(R.id.txtAccountName);
+        txtVehicle = findViewById(R.id.txtVehicle);
+        txtRecharge = findViewById(R.id.txtRecharge);
+        txtBottom1 = findViewById(R.id.txtBottom1);
+        txtBottom2 = findViewById(R.id.txtBottom2);
+        txtBottom3 = findViewById(R.id.txtBottom3);
 
-        edtAccountName = (EditText) findViewById(R.id.edtAccountName);
-        edtVehicle = (EditText) findViewById(R.id.edtVehicle);
-        edtRecharge = (EditText) findViewById(R.id.edtRechargeValue);
-        btnRecharge = (Button) findViewById(R.id.btnRecharge);
+        edtAccountName = findViewById(R.id.edtAccountName);
+        edtVehicle = findViewById(R.id.edtVehicle);
+        edtRecharge = findViewById(R.id.edtRechargeValue);
+        btnRecharge = findViewById(R.id.btnRecharge);
         btnRecharge.setOnClickListener(this);
         linearHome.setOnClickListener(this);
         setFont();
