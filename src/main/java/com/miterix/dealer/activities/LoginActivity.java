@@ -62,8 +62,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         btnLogin = findViewById(R.id.btnLogin);
         chkRememberMe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     Global.edGlobal.putBoolean("rememberme", true);
                     Global.edGlobal.commit();
                 } else {
@@ -75,7 +75,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         btnLogin.setOnClickListener(this);
 
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
@@ -206,16 +205,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     return phoneNumber;
 
                 } else {
-                    String tmDevice = phoneMgr.getSubscriberId();
-                    if (tmDevice != null) {
-                        return tmDevice;
+                    String subscriberId = phoneMgr.getSubscriberId();
+                    if (subscriberId != null) {
+                        return subscriberId;
                     } else {
                         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                         if (androidId != null) {
                             return androidId;
                         } else {
-                            WifiManager wInfo = (WifiManager) getApplicationContext().getSystemService(Activity.WIFI_SERVICE);
-                            String macAddress = wInfo.getConnectionInfo().getMacAddress();
+                            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Activity.WIFI_SERVICE);
+                            String macAddress = wifiManager.getConnectionInfo().getMacAddress();
                             if (macAddress != null) {
                                 return macAddress;
                             } else {
