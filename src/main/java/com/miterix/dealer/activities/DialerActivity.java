@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Lets an agent work through the customer list returned by dialer.php one record at a time. The
- * field i is the cursor. The current customer's ids and number are kept in mycarid, usercode and
- * mobile for the call, complaint and comment requests.
+ * field nextIndex is the cursor. The current customer's ids and number are kept in mycarid,
+ * usercode and mobile for the call, complaint and comment requests.
  */
 public class DialerActivity extends Activity implements View.OnClickListener{
 
@@ -47,12 +47,12 @@ public class DialerActivity extends Activity implements View.OnClickListener{
     EditText           edtLoginId,edtRentPlan,edtCurrentBalance,edtExpiryDate,edtLastPaymentDate,edtComplaint,edtJumpTo;
     EditText           edtComment1,edtComment2,edtComment3,edtCommentToday;
     TextView           txtVehicleNumber,txtCustomerName, txtCallSeq;
-    public org.json.JSONObject objRes,objRes1,objRes2;
+    public org.json.JSONObject objRes,objCommentRes,objComplaintRes;
     public JSONArray objResArray,objMobArray;
     private CommonAsyncTask mAsyncTask = null;
     ArrayList<RenewalModel> pAlerts = new ArrayList<>();
     // index of the next customer to show
-    public int i=0;
+    public int nextIndex=0;
     public String mycarid,usercode,mobile;
 
     RenewalAdapter alertAdapter;
@@ -115,10 +115,10 @@ public class DialerActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Shows the record at index i of objRes "response" and then advances i. The counter is
-     * 1-based: with i=0 and 12 records it reads "1/12". Any exception here only shows a toast,
-     * including a missing key, an index outside 0..len-1, or objRes still null. Fields filled
-     * before the failing read keep their new values.
+     * Shows the record at index nextIndex of objRes "response" and then advances nextIndex. The
+     * counter is 1-based: with nextIndex=0 and 12 records it reads "1/12". Any exception here only
+     * shows a toast, including a missing key, an index outside 0..len-1, or objRes still null.
+     * Fields filled before the failing read keep their new values.
      */
     public void callNextCustomer(){
 
@@ -126,9 +126,9 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
             objResArray = objRes.getJSONArray("response");
             int len=objResArray.length();
-            txtCallSeq.setText((i+1)+"/"+len);
+            txtCallSeq.setText((nextIndex+1)+"/"+len);
 
-            JSONObject objDetails = objResArray.getJSONObject(i);
+            JSONObject objDetails = objResArray.getJSONObject(nextIndex);
             txtVehicleNumber.setText(objDetails.getString("veh"));
             txtCustomerName.setText(objDetails.getString("name")+"Dist:"
                     +objDetails.getString("distributor"));
@@ -146,9 +146,9 @@ public class DialerActivity extends Activity implements View.OnClickListener{
             // The alternate numbers of this customer, read later by callOpenDetails.
             objMobArray = objDetails.getJSONArray("altmob");
 
-            // Advanced only after every read has succeeded, so a failed read leaves i on the same
-            // record.
-            i++;
+            // Advanced only after every read has succeeded, so a failed read leaves nextIndex on the
+            // same record.
+            nextIndex++;
 
         } catch (Exception e) {
             Toast.makeText(this, "JSON Parse Error!",Toast.LENGTH_SHORT).show();
@@ -158,16 +158,15 @@ public class DialerActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Opens the SMS app with the bank details prefilled for number s. Nothing is sent until the
-     * user sends it there.
+     * Opens the SMS app with the bank details prefilled for the given number. Nothing is sent
+     * until the user sends it there.
      */
-    private void shareBank(String s) {
-        String smsNumber   =s;
+    private void shareBank(String number) {
         String smsBody     ="A/C Name: SAMPLE COMMUNICATIONS CO" +"\n"+
                 "A/C No.: 000000000000"+"\n"+"A/C Type: CURRENT A/C"+"\n"+"Bank: ICICI Bank"+"\n"+
                 "IFSC Code: XXXX0000000"+"\n"+"Branch: Example Branch";
 
-        Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+smsNumber));
+        Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+number));
         sendIntent.putExtra("sms_body",smsBody );
         startActivity(sendIntent);
     }
@@ -348,8 +347,8 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
                     WebServiceClient service = new WebServiceClient(DialerActivity.this);
                     String strRes = service.sendDataToServerNew(Global.SERVER_URL + "addcomplaint.php",formBody);
-                    objRes2 = new JSONObject(strRes);
-                    if(objRes2!=null){
+                    objComplaintRes = new JSONObject(strRes);
+                    if(objComplaintRes!=null){
                         return true;
                     }else{
                         return false;
@@ -367,7 +366,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
                     try {
 
-                        if(objRes2.getBoolean("status")){
+                        if(objComplaintRes.getBoolean("status")){
 
 
                             // The complaint text is not cleared, so a second tap files it again.
@@ -407,8 +406,8 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
                     WebServiceClient service = new WebServiceClient(DialerActivity.this);
                     String strRes = service.sendDataToServerNew(Global.SERVER_URL + "addcomment.php",formBody);
-                    objRes1 = new JSONObject(strRes);
-                    if(objRes1!=null){
+                    objCommentRes = new JSONObject(strRes);
+                    if(objCommentRes!=null){
                         return true;
                     }else{
                         return false;
@@ -426,7 +425,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
                     try {
 
-                        if(objRes1.getBoolean("status")){
+                        if(objCommentRes.getBoolean("status")){
 
                             // Disabled first so that Next stays blocked until Call is tapped for
                             // the new customer.
@@ -453,12 +452,12 @@ public class DialerActivity extends Activity implements View.OnClickListener{
      * Request code 1. Without the CALL_PHONE grant, this click only asks for it and places no
      * call.
      */
-    public void callCustomer(int s){
+    public void callCustomer(int number){
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CALL_PHONE}, 1);
         }else{
-            startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + s)));
+            startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + number)));
         }
 
     }
@@ -495,10 +494,11 @@ public class DialerActivity extends Activity implements View.OnClickListener{
         }else if(v==btnPrev){
             callOpenDetails();
         }else if(v==btnSkipPrev){
-            // i points one past the record shown, so the previous record is i-2. After showing
-            // index 4 (i=5), this shows index 3. Nothing happens on the first record.
-            if(i>=2){
-                i=i-2;
+            // nextIndex points one past the record shown, so the previous record is nextIndex-2.
+            // After showing index 4 (nextIndex=5), this shows index 3. Nothing happens on the first
+            // record.
+            if(nextIndex>=2){
+                nextIndex=nextIndex-2;
                 callNextCustomer();
             }
         }else if(v==btnSkipNext){
@@ -525,12 +525,13 @@ public class DialerActivity extends Activity implements View.OnClickListener{
                 Toast.makeText(this, "Complaint Can't Be Blank", Toast.LENGTH_SHORT).show();
             }
         }else if(v==btnJumpTo){
-            // The entered position is 1-based. Entering 3 sets i=2 and shows "3/len". A position
-            // outside the list gives the parse error toast and leaves i at that value.
+            // The entered position is 1-based. Entering 3 sets nextIndex=2 and shows "3/len". A
+            // position outside the list gives the parse error toast and leaves nextIndex at that
+            // value.
             if(edtJumpTo.length()!=0){
                 try{
-                    i=Integer.parseInt(edtJumpTo.getText().toString());
-                    i=i-1;
+                    nextIndex=Integer.parseInt(edtJumpTo.getText().toString());
+                    nextIndex=nextIndex-1;
                     callNextCustomer();
                 }catch (NumberFormatException e){
                     Toast.makeText(this, "Please Enter Value !!", Toast.LENGTH_SHORT).show();
