@@ -109,7 +109,7 @@ public class ListScreensTest extends ServerTest {
         assertEquals(2, list(install).getAdapter().getCount());
 
         LedgerActivity ledger = open(LedgerActivity.class);
-        ledger.callInstallInfo();
+        ledger.callLedgerInfo();
         settle();
         assertEquals(1, list(ledger).getAdapter().getCount());
 

@@ -50,12 +50,12 @@ public class DialerActivity extends Activity implements View.OnClickListener{
     public org.json.JSONObject objRes,objCommentRes,objComplaintRes;
     public JSONArray objResArray,objMobArray;
     private CommonAsyncTask mAsyncTask = null;
-    ArrayList<RenewalModel> pAlerts = new ArrayList<>();
+    ArrayList<RenewalModel> renewals = new ArrayList<>();
     // index of the next customer to show
     public int nextIndex=0;
     public String mycarid,usercode,mobile;
 
-    RenewalAdapter alertAdapter;
+    RenewalAdapter renewalAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -37,8 +37,8 @@ public class InstallActivity extends Activity implements View.OnClickListener {
     private org.json.JSONObject objRes;
     private JSONArray objResArray;
     private CommonAsyncTask mAsyncTask = null;
-    InstallAdapter alertAdapter;
-    ArrayList<InstallModel> pAlerts = new ArrayList<>();
+    InstallAdapter installAdapter;
+    ArrayList<InstallModel> installs = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class InstallActivity extends Activity implements View.OnClickListener {
                             objResArray = objRes.getJSONArray("response");
 
                             // Cleared first so that repeated calls do not append duplicate rows.
-                            pAlerts.clear();
+                            installs.clear();
 
                             // Every entry needs all six keys. One missing key stops the loop with
                             // a toast, and setAdapter is not reached.
@@ -117,7 +117,7 @@ public class InstallActivity extends Activity implements View.OnClickListener {
                                 model.cust_mob          =objDetails.getString("cust_mob");
                                 model.cust_veh         = objDetails.getString("cust_veh");
                                 model.dealer          = objDetails.getString("dealer");
-                                pAlerts.add(model);
+                                installs.add(model);
                             }
 
                             setAdapter();
@@ -136,12 +136,12 @@ public class InstallActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Builds a new adapter over pAlerts each time and replaces the one on the list.
+     * Builds a new adapter over installs each time and replaces the one on the list.
      */
     public void setAdapter() {
 
-        alertAdapter = new InstallAdapter(this, (pAlerts));
-        listContents.setAdapter(alertAdapter);
+        installAdapter = new InstallAdapter(this, installs);
+        listContents.setAdapter(installAdapter);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class LedgerActivity extends Activity implements View.OnClickListener {
     private JSONArray objResArray;
     private String strRes;
     ListView listContents;
-    LedgerAdapter alertAdapter;
-    ArrayList<LastTransactionModel> pAlerts = new ArrayList<>();
+    LedgerAdapter ledgerAdapter;
+    ArrayList<LastTransactionModel> transactions = new ArrayList<>();
     private CommonAsyncTask mAsyncTask = null;
 
     @Override
@@ -47,10 +47,10 @@ public class LedgerActivity extends Activity implements View.OnClickListener {
         linearHome = findViewById(R.id.linearHome);
         listContents = findViewById(R.id.listContents);
         linearHome.setOnClickListener(this);
-        callInstallInfo();
+        callLedgerInfo();
     }
 
-    public void callInstallInfo() {
+    public void callLedgerInfo() {
         mAsyncTask = new CommonAsyncTask(this, true, new CommonAsyncTask.asyncTaskListener() {
             @Override
             public Boolean onTaskExecuting() {
@@ -80,15 +80,15 @@ public class LedgerActivity extends Activity implements View.OnClickListener {
                     try {
                         if (objRes.getBoolean("status") == true) {
                             objResArray = objRes.getJSONArray("response");
-                            pAlerts.clear();
+                            transactions.clear();
                             for (int i = 0; i < objResArray.length(); i++) {
-                                JSONObject objTemp = objResArray.getJSONObject(i);
-                                LastTransactionModel pAlert = new LastTransactionModel();
-                                pAlert.amount = objTemp.getString("amount");
-                                pAlert.user = objTemp.getString("user");
-                                pAlert.vehicle = objTemp.getString("vehicle");
-                                pAlert.entrytime = objTemp.getString("entrytime");
-                                pAlerts.add(pAlert);
+                                JSONObject objDetails = objResArray.getJSONObject(i);
+                                LastTransactionModel transaction = new LastTransactionModel();
+                                transaction.amount = objDetails.getString("amount");
+                                transaction.user = objDetails.getString("user");
+                                transaction.vehicle = objDetails.getString("vehicle");
+                                transaction.entrytime = objDetails.getString("entrytime");
+                                transactions.add(transaction);
                             }
                             setAdapter();
                         }
@@ -106,8 +106,8 @@ public class LedgerActivity extends Activity implements View.OnClickListener {
     }
 
     public void setAdapter() {
-        alertAdapter = new LedgerAdapter(this, pAlerts);
-        listContents.setAdapter(alertAdapter);
+        ledgerAdapter = new LedgerAdapter(this, transactions);
+        listContents.setAdapter(ledgerAdapter);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class RenewalActivity extends Activity implements View.OnClickListener {
     private org.json.JSONObject objRes;
     private JSONArray objResArray;
     private CommonAsyncTask mAsyncTask = null;
-    RenewalAdapter alertAdapter;
-    ArrayList<RenewalModel> pAlerts = new ArrayList<>();
+    RenewalAdapter renewalAdapter;
+    ArrayList<RenewalModel> renewals = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class RenewalActivity extends Activity implements View.OnClickListener {
                         if(objRes.getBoolean("status")){
 
                             objResArray = objRes.getJSONArray("response");
-                            pAlerts.clear();
+                            renewals.clear();
 
                             for (int i = 0; i < objResArray.length(); i++) {
                                 JSONObject objDetails = objResArray.getJSONObject(i);
@@ -96,7 +96,7 @@ public class RenewalActivity extends Activity implements View.OnClickListener {
                                 model.mob     =objDetails.getString("mob");
                                 model.plan    =objDetails.getString("plan");
                                 model.expiry  =objDetails.getString("expiry");
-                                pAlerts.add(model);
+                                renewals.add(model);
                             }
 
                             setAdapter();
@@ -115,8 +115,8 @@ public class RenewalActivity extends Activity implements View.OnClickListener {
     }
 
     public void setAdapter() {
-        alertAdapter = new RenewalAdapter(this, pAlerts);
-        listContents.setAdapter(alertAdapter);
+        renewalAdapter = new RenewalAdapter(this, renewals);
+        listContents.setAdapter(renewalAdapter);
     }
 
     @Override
