@@ -30,7 +30,7 @@ public class RenewalActivity extends Activity implements View.OnClickListener {
 
     LinearLayout       linearHome;
     ListView           listContents;
-    private org.json.JSONObject objRes;
+    private JSONObject objRes;
     private JSONArray objResArray;
     private CommonAsyncTask mAsyncTask = null;
     RenewalAdapter renewalAdapter;
